@@ -1,0 +1,168 @@
+package com.melsalix.lockhelper;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.a.a.f;
+import android.support.v4.b.k;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.CheckedTextView;
+import android.widget.ListView;
+
+import com.melsalix.lockhelper.utils.LockSettings;
+
+/**
+ * Lists lock types. A pick is reported to the listener from j(), or else to l() if it implements
+ * the listener.
+ */
+public class LockChooserFragment extends k {
+    /**
+     * @param types a list of lock type values
+     * @return a new instance of the fragment.
+     */
+    public static LockChooserFragment newInstance(int... types) {
+        Bundle args = new Bundle();
+        args.putIntArray("types", types);
+
+        LockChooserFragment fragment = new LockChooserFragment();
+        fragment.g(args);
+
+        return fragment;
+    }
+
+    int[] lockTypes;
+    LockTypeAdapter adapter;
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        lockTypes = i().getIntArray("types");
+        // Used when the arguments hold no "types" array.
+        if (lockTypes == null)
+            // no lock, pattern, pin and crash lock screen
+            lockTypes = new int[]{0, 1, 2, 3};
+    }
+
+    @Override
+    public void s() {
+        super.s();
+        // Rebinds the rows so the check mark follows the lock type currently stored in
+        // LockSettings.
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layouts.activity_lock_chooser, container, false);
+
+        ListView listView = (ListView) view.findViewById(R.ids.listView);
+        adapter = new LockTypeAdapter(inflater, k());
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                // Row ids are the lock type values themselves, so the cast recovers the type.
+                int type = (int) l;
+
+                // choosing "no lock" is stored right away
+                if (type == 0)
+                    LockSettings.getInstance(l()).setLockType(0);
+
+                // Types other than 0 are only reported here. Storing them is left to the listener.
+                notifyLockTypeChosen(LockChooserFragment.this, type);
+            }
+        });
+
+        b().setTitle(R.strings.setup_lock_screen);
+
+        return view;
+    }
+
+    private void notifyLockTypeChosen(k fragment, int type) {
+        // j() takes priority and is cast without a check. If neither applies, the choice is
+        // dropped silently.
+        if (j() != null)
+            ((OnLockTypeSelectedListener) j()).onLockTypeSelected(fragment, type);
+        else if (l() instanceof OnLockTypeSelectedListener)
+            ((OnLockTypeSelectedListener) l()).onLockTypeSelected(fragment, type);
+    }
+
+    public interface OnLockTypeSelectedListener {
+        void onLockTypeSelected(k fragment, int type);
+    }
+
+    class LockTypeAdapter extends BaseAdapter {
+
+        LayoutInflater inflater;
+        LockSettings lockSettings;
+        Drawable checkMark;
+
+        LockTypeAdapter(LayoutInflater inflater, Context context) {
+            this.lockSettings = LockSettings.getInstance(context);
+            this.checkMark = f.a(m(), R.drawables.ic_vector_check, l().getTheme());
+            this.inflater = inflater;
+        }
+
+        @Override
+        public int getCount() {
+            return lockTypes.length;
+        }
+
+        @Override
+        public Object getItem(int i) {
+            return lockTypes[i];
+        }
+
+        @Override
+        public long getItemId(int i) {
+            // The id is the type value, not the position, which the click handler relies on.
+            return lockTypes[i];
+        }
+
+        @Override
+        public View getView(int i, View view, ViewGroup viewGroup) {
+            // todo recycle
+            view = inflater.inflate(R.layouts.lock_chooser_item, viewGroup, false);
+
+            CheckedTextView textView = (CheckedTextView) view.findViewById(R.ids.text);
+
+            // Values outside 0 to 5 keep the text from the inflated layout.
+            switch (lockTypes[i]) {
+                case 0:
+                    textView.setText(R.strings.no_lock_screen);
+                    break;
+                case 1:
+                    textView.setText(R.strings.pattern_lock);
+                    break;
+                case 2:
+                    textView.setText(R.strings.pin_lock);
+                    break;
+                case 3:
+                    textView.setText("Crash Lock Screen");
+                    break;
+                case 4:
+                    textView.setText("Password");
+                    break;
+                case 5:
+                    textView.setText("Pin Lock");
+                    break;
+            }
+
+            // Only the row matching the stored type shows a mark. Other rows lose the drawable,
+            // not just the checked state.
+            if (lockSettings.getLockType() != lockTypes[i]) {
+                textView.setCheckMarkDrawable(null);
+                textView.setChecked(false);
+            } else {
+                textView.setCheckMarkDrawable(checkMark);
+                textView.setChecked(true);
+            }
+
+            return view;
+        }
+    }
+}
