@@ -54,7 +54,7 @@ public class LockActivity extends c implements LockCallbacks {
         // use it.
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layouts.frame);
+        setContentView(R.layout.frame);
 
         // On recreation the fragment manager restores the existing fragment, so adding one again
         // would stack a duplicate.
@@ -67,7 +67,7 @@ public class LockActivity extends c implements LockCallbacks {
                 fragment = LockScreenFactory.createLoginScreen(this, extras, extras.getStringArray("elligibleKeysForLogin"));
             }
             e().a()
-                    .a(R.ids.main, fragment)
+                    .a(R.id.main, fragment)
                     .d();
         }
     }
@@ -75,9 +75,9 @@ public class LockActivity extends c implements LockCallbacks {
     @Override
     public void onBackPressed() {
         final BaseFragment lockScreenFragment = (BaseFragment) e()
-                .a(R.ids.main);
+                .a(R.id.main);
         // The fragment handles back first. Only if it declines does the activity report a cancel.
-        boolean result = lockScreenFragment.handleBackPress();
+        boolean result = lockScreenFragment.handleBack();
         if (!result) {
             onCancel();
             super.onBackPressed();

@@ -57,9 +57,9 @@ public class LockChooserFragment extends k {
 
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layouts.activity_lock_chooser, container, false);
+        View view = inflater.inflate(R.layout.activity_lock_chooser, container, false);
 
-        ListView listView = (ListView) view.findViewById(R.ids.listView);
+        ListView listView = (ListView) view.findViewById(R.id.listView);
         adapter = new LockTypeAdapter(inflater, k());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -77,7 +77,7 @@ public class LockChooserFragment extends k {
             }
         });
 
-        b().setTitle(R.strings.setup_lock_screen);
+        b().setTitle(R.string.setup_lock_screen);
 
         return view;
     }
@@ -103,7 +103,7 @@ public class LockChooserFragment extends k {
 
         LockTypeAdapter(LayoutInflater inflater, Context context) {
             this.lockSettings = LockSettings.getInstance(context);
-            this.checkMark = f.a(m(), R.drawables.ic_vector_check, l().getTheme());
+            this.checkMark = f.a(m(), R.drawable.ic_vector_check, l().getTheme());
             this.inflater = inflater;
         }
 
@@ -126,20 +126,20 @@ public class LockChooserFragment extends k {
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
             // todo recycle
-            view = inflater.inflate(R.layouts.lock_chooser_item, viewGroup, false);
+            view = inflater.inflate(R.layout.lock_chooser_item, viewGroup, false);
 
-            CheckedTextView textView = (CheckedTextView) view.findViewById(R.ids.text);
+            CheckedTextView textView = (CheckedTextView) view.findViewById(R.id.text);
 
             // Values outside 0 to 5 keep the text from the inflated layout.
             switch (lockTypes[i]) {
                 case 0:
-                    textView.setText(R.strings.no_lock_screen);
+                    textView.setText(R.string.no_lock_screen);
                     break;
                 case 1:
-                    textView.setText(R.strings.pattern_lock);
+                    textView.setText(R.string.pattern_lock);
                     break;
                 case 2:
-                    textView.setText(R.strings.pin_lock);
+                    textView.setText(R.string.pin_lock);
                     break;
                 case 3:
                     textView.setText("Crash Lock Screen");

@@ -21,7 +21,7 @@ public class ActivityLockScreen extends android.support.v7.app.c implements Lock
      * Builds the intent that locks packageName. FLAG_ACTIVITY_NEW_TASK lets it be started from a
      * context that is not an Activity.
      */
-    public static Intent a(Context context, String packageName, String appTitle) {
+    public static Intent createIntent(Context context, String packageName, String appTitle) {
         Intent intent = new Intent(context, ActivityLockScreen.class);
         intent.putExtra("packageName", packageName);
         intent.putExtra("appTitle", appTitle);

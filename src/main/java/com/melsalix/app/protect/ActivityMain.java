@@ -125,12 +125,12 @@ public class ActivityMain extends android.support.v7.app.c {
         // An app always moves between the two lists: it leaves one fragment and joins the other.
         // removeApp mirrors this.
         allAppsFragment.removeApp(app);
-        lockedAppsFragment.addLockedApp(app);
+        lockedAppsFragment.addApp(app);
     }
 
     public void removeApp(AppInfo app) {
         allAppsFragment.addApp(app);
-        lockedAppsFragment.removeLockedApp(app);
+        lockedAppsFragment.removeApp(app);
     }
 
     @Override

@@ -112,14 +112,14 @@ public class AllAppsFragment extends l
 			public void onClick(DialogInterface arg0, int arg1)
 			{
 				// The list is read when the button is pressed, not when the dialog is shown.
-				boolean saved = AllAppsFragment.this.repository.lockApp(visibleApps.get(position));
+				boolean saved = AllAppsFragment.this.repository.insertApp(visibleApps.get(position));
 				if (saved)
 				{
 					showToast(String.format(a(R.string.app_locked), visibleApps.get(position).label));
 					// The host is cast to ActivityMain, so this fragment only works inside that
 					// activity.
 					AppInfo app = visibleApps.get(position);
-					((ActivityMain) AllAppsFragment.this.l()).onAppLocked(app);
+					((ActivityMain) AllAppsFragment.this.l()).addApp(app);
 					AllAppsFragment.this.adapter.notifyDataSetChanged();
 				}
 				else
@@ -244,7 +244,7 @@ public class AllAppsFragment extends l
 			launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 			List<ResolveInfo> infos = packageManager.queryIntentActivities(launchIntent, 0);
 			total = infos.size();
-			ArrayList<String> hiddenApps = repository.getLockedPackages();
+			ArrayList<String> hiddenApps = repository.getPackageNames();
 			// The try sits inside the loop, so a failing entry is skipped and the remaining
 			// entries are still processed.
 			for (int pCount = 0; pCount < total; pCount++)

@@ -255,13 +255,13 @@ public class LockedAppsFragment extends l
 			@Override
 			public void onClick(DialogInterface arg0, int arg1)
 			{
-				boolean saved = repository.unlockApp(lockedApps.get(selectedPosition));
+				boolean saved = repository.deleteApp(lockedApps.get(selectedPosition));
 				if (saved)
 				{
 					// This method does not remove the cell itself; the host is told through
-					// onAppUnlocked.
+					// removeApp.
 					showToast(String.format(a(R.string.app_unlocked), lockedApps.get(selectedPosition).label));
-					((ActivityMain) LockedAppsFragment.this.l()).onAppUnlocked(lockedApps.get(selectedPosition));
+					((ActivityMain) LockedAppsFragment.this.l()).removeApp(lockedApps.get(selectedPosition));
 				}
 				else
 				{

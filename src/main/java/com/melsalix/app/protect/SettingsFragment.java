@@ -22,7 +22,7 @@ import com.melsalix.lockhelper.fingerprint.FingerprintUnlocker;
  * Settings screen: fingerprint availability, launcher icon hiding, contact links and the lock
  * chooser.
  */
-public class SettingsFragment extends e implements Preference.d, LockChooserFragment.OptionSelectedListener, FingerprintCallback
+public class SettingsFragment extends e implements Preference.d, LockChooserFragment.OnLockTypeSelectedListener, FingerprintCallback
 {
 
 
@@ -44,8 +44,8 @@ public class SettingsFragment extends e implements Preference.d, LockChooserFrag
 		}
 		else
 		{
-			// When isFingerprintEnrolled() returns true, the switch gets the same disabled state.
-			if (unLocker.isFingerprintEnrolled())
+			// With no finger enrolled, the switch gets the same disabled state.
+			if (!unLocker.isFingerprintEnrolled())
 			{
 				fingerPref.a(false);
 				fingerPref.b(R.string.fingerprint_error_no_finger_enrolled);
@@ -127,7 +127,6 @@ public class SettingsFragment extends e implements Preference.d, LockChooserFrag
 		}).b().show();
 	}
 
-	@Override
 	public l getHostActivity()
 	{
 		return this;

@@ -48,7 +48,7 @@ public class CrashFragment extends BaseFragment {
         packageName = bundle != null && bundle.containsKey("packageName") ? bundle.getString("packageName") : "";
         appTitle = bundle != null && bundle.containsKey("appTitle") ? bundle.getString("appTitle") : "Application";
         // Restored text is put back into the message field in bindViews.
-        initialPassword = savedInstanceState != null ? savedInstanceState.getString("initpass") : null;
+        initialPassword = savedInstanceState != null ? savedInstanceState.getString("password") : null;
         tempPassword = savedInstanceState != null ? savedInstanceState.getString("temppass") : null;
     }
 

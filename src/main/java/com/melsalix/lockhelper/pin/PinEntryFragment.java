@@ -19,17 +19,17 @@ import com.melsalix.lockhelper.utils.BaseFragment;
 
 public class PinEntryFragment extends BaseFragment implements View.OnClickListener {
 	static final int[] buttonIds = {
-		R.Ids.button0,
-		R.Ids.button1,
-		R.Ids.button2,
-		R.Ids.button3,
-		R.Ids.button4,
-		R.Ids.button5,
-		R.Ids.button6,
-		R.Ids.button7,
-		R.Ids.button8,
-		R.Ids.button9,
-		R.Ids.button10,
+		R.id.button0,
+		R.id.button1,
+		R.id.button2,
+		R.id.button3,
+		R.id.button4,
+		R.id.button5,
+		R.id.button6,
+		R.id.button7,
+		R.id.button8,
+		R.id.button9,
+		R.id.button10,
 	};
 	TextView helpText;
 	Button actionButton;
@@ -48,7 +48,7 @@ public class PinEntryFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setRetainState(true);
+		setRetainInstance(true);
 		if (savedInstanceState != null) {
 			enteredPin = savedInstanceState.getString("enteredpin", "");
 			newPin = savedInstanceState.getString("newpin");
@@ -58,20 +58,20 @@ public class PinEntryFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	@Override
-	public int getPinMode() {
+	public int getPageType() {
 		return 5;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.Layouts.fragment_pinlogin_unlimited, container, false);
-		helpText = (TextView) view.findViewById(R.Ids.help);
-		actionButton = (Button) view.findViewById(R.Ids.button11);
+		View view = inflater.inflate(R.layout.fragment_pinlogin_unlimited, container, false);
+		helpText = (TextView) view.findViewById(R.id.help);
+		actionButton = (Button) view.findViewById(R.id.button11);
 		if (setupMode) {
 			actionButton.setVisibility(View.VISIBLE);
 			actionButton.setText(android.R.string.ok);
 			actionButton.setOnClickListener(this);
-			helpText.setText(R.Strings.setup_pin_code);
+			helpText.setText(R.string.setup_pin_code);
 		} else {
 			actionButton.setVisibility(View.VISIBLE);
 			actionButton.setText("HELP");
@@ -81,10 +81,10 @@ public class PinEntryFragment extends BaseFragment implements View.OnClickListen
 					showHelp();
 				}
 			});
-			helpText.setText(R.Strings.enter_pin_code);
+			helpText.setText(R.string.enter_pin_code);
 		}
 
-		pinInput = (EditText) view.findViewById(R.Ids.pinView);
+		pinInput = (EditText) view.findViewById(R.id.pinView);
 		// In setup mode the PIN is checked only through the OK button, so no watcher is added.
 		if (!setupMode) pinInput.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -109,7 +109,7 @@ public class PinEntryFragment extends BaseFragment implements View.OnClickListen
 
 		// After a restore in the confirmation step, show the confirm prompt again.
 		if (newPin != null) {
-			helpText.setText(R.Strings.confirm_pin_code);
+			helpText.setText(R.string.confirm_pin_code);
 		}
 
 		return view;
@@ -132,13 +132,13 @@ public class PinEntryFragment extends BaseFragment implements View.OnClickListen
 	 * with no OK press.
 	 */
 	private void onPinEntered() {
-		if (checkPin(enteredPin)) {
-			// Posted so onPinCorrect runs after the text-change callback has returned. It reads
+		if (checkPassword(enteredPin)) {
+			// Posted so unlock runs after the text-change callback has returned. It reads
 			// enteredPin when it runs, not when posted.
 			pinInput.post(new Runnable() {
 				@Override
 				public void run() {
-					onPinCorrect(enteredPin);
+					unlock(enteredPin);
 				}
 			});
 		}
@@ -148,9 +148,9 @@ public class PinEntryFragment extends BaseFragment implements View.OnClickListen
 	public void onClick(View v) {
 
 		StringBuilder pinText = new StringBuilder(enteredPin);
-		if (v.getId() == R.Ids.button10) {
+		if (v.getId() == R.id.button10) {
 			if (pinText.length() > 0) pinText.setLength(pinText.length() - 1);
-		} else if (v.getId() == R.Ids.button11) {
+		} else if (v.getId() == R.id.button11) {
 			if (setupMode) {
 				if (enteredPin.length() < 4) {
 					pinInput.setError("Pin code must be at least 4 numbers long");
@@ -186,18 +186,18 @@ public class PinEntryFragment extends BaseFragment implements View.OnClickListen
 				newPin = enteredPin;
 				enteredPin = "";
 				updatePinDisplay();
-				helpText.setText(R.Strings.confirm_pin_code);
+				helpText.setText(R.string.confirm_pin_code);
 			} else {
 				if (newPin.equals(enteredPin)) {
-					savePin(enteredPin);
+					savePassword(enteredPin);
 					// The delay leaves the "PIN set" text on screen briefly before moving on.
 					pinInput.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							onPinCorrect(enteredPin);
+							unlock(enteredPin);
 						}
 					}, 500);
-					helpText.setText(R.Strings.pin_code_set);
+					helpText.setText(R.string.pin_code_set);
 				} else {
 					shakePinInput();
 					// Only the second entry is cleared on a mismatch, so the user retries the
@@ -206,11 +206,11 @@ public class PinEntryFragment extends BaseFragment implements View.OnClickListen
 				}
 			}
 		} else {
-			if (checkPin(enteredPin)) {
+			if (checkPassword(enteredPin)) {
 				pinInput.post(new Runnable() {
 					@Override
 					public void run() {
-						onPinCorrect(enteredPin);
+						unlock(enteredPin);
 					}
 				});
 			} else {
@@ -223,18 +223,18 @@ public class PinEntryFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private void shakePinInput() {
-		final Animation animation = AnimationUtils.loadAnimation(getActivity(), R.Anims.shake);
+		final Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.shake);
 		pinInput.startAnimation(animation);
 	}
 
 	@Override
-	public boolean onBackPressed() {
+	public boolean handleBack() {
 		if (setupMode) {
 			// Back from the confirmation step returns to the first step and consumes the press.
 			if (newPin != null)  {
 				enteredPin = "";
 				newPin = null;
-				helpText.setText(R.Strings.setup_pin_code);
+				helpText.setText(R.string.setup_pin_code);
 				updatePinDisplay();
 				return true;
 			}
