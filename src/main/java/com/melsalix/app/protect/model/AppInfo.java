@@ -10,6 +10,8 @@ import android.graphics.drawable.Drawable;
 
 import com.melsalix.app.protect.util.ProtectDatabase;
 
+import java.util.Objects;
+
 /**
  * One app as listed, locked and shown: two AppInfo are the same app when their package names are.
  */
@@ -57,11 +59,11 @@ public class AppInfo {
 
     @Override
     public boolean equals(Object other) {
-        return other instanceof AppInfo && String.valueOf(packageName).equals(((AppInfo) other).packageName);
+        return other instanceof AppInfo && Objects.equals(packageName, ((AppInfo) other).packageName);
     }
 
     @Override
     public int hashCode() {
-        return String.valueOf(packageName).hashCode();
+        return Objects.hashCode(packageName);
     }
 }
