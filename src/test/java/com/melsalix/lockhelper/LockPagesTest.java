@@ -224,6 +224,13 @@ public class LockPagesTest {
         a.onBackPressed();
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+        a = setup(4).get();
+        enter(a, 4, "harbor");
+        a.onBackPressed();
+        assertFalse(a.isFinishing());
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
     }
 
     @Test

@@ -196,6 +196,7 @@ public class PasswordFragment extends BaseFragment {
     public boolean handleBack() {
         // in setup mode at the confirmation step, going back lets the user enter the password again
         if (setupMode && tempPassword != null) {
+            tempPassword = null;
             showSetupMode();
             return true;
         }
