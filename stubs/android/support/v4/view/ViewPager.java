@@ -37,7 +37,7 @@ public class ViewPager extends FrameLayout {
         if (getId() == View.NO_ID) {
             setId(View.generateViewId());
         }
-        adapter.addPages(getId(), current);
+        adapter.addPages(this, current);
     }
 
     public u getAdapter() {

@@ -15,6 +15,7 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -164,6 +165,19 @@ public class LockPagesTest {
     public void pinSetsUpAndUnlocks() {
         assertSetUp(2, "1234");
         assertUnlocks(2, "1234", "9999");
+        // Delete pressed while the confirmed PIN waits to unlock, on both PIN pages.
+        for (int type : new int[]{2, 5}) {
+            LockActivity a = setup(type).get();
+            for (int i = 0; i < 2; i++) {
+                press(a, "4321");
+                if (type == 5) {
+                    a.findViewById(R.id.button11).performClick();
+                }
+            }
+            a.findViewById(R.id.button10).performClick();
+            idleFor(1000);
+            assertKeyResult(a, "4321");
+        }
     }
 
     @Test
@@ -183,6 +197,8 @@ public class LockPagesTest {
 
     @Test
     public void passwordSetsUpAndUnlocks() {
+        EditText input = setup(4).get().findViewById(R.id.editText1);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, input.getInputType());
         assertSetUp(4, "secret");
         assertUnlocks(4, "secret", "secrets");
     }

@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -40,8 +41,8 @@ public class ActivityMain extends android.support.v7.app.c {
             setContentView(R.layout.activity_main);
             TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout1);
             viewPager = (ViewPager) findViewById(R.id.viewPager1);
-            // These instances are what the pager shows and what addApp and removeApp update. They
-            // are created only once per onCreate.
+            // These instances are what the pager shows and what addApp and removeApp update. After
+            // recreation the adapter swaps in the restored fragments that the pager shows instead.
             allAppsFragment = new AllAppsFragment();
             lockedAppsFragment = new LockedAppsFragment();
             viewPager.setAdapter(new MainPagerAdapter(e()));
@@ -194,6 +195,17 @@ public class ActivityMain extends android.support.v7.app.c {
                 default:
                     return allAppsFragment;
             }
+        }
+
+        @Override
+        public Object a(ViewGroup container, int position) {
+            Object page = super.a(container, position);
+            if (position == 0) {
+                lockedAppsFragment = (LockedAppsFragment) page;
+            } else {
+                allAppsFragment = (AllAppsFragment) page;
+            }
+            return page;
         }
 
         @Override

@@ -145,7 +145,7 @@ public class CrashFragment extends BaseFragment {
     private String buildDeviceInfo () {
         // Each entry is one line, for example "-model-" followed by Build.MODEL and a newline.
         StringBuilder builder = new StringBuilder();
-        builder.append("Along with your message above, following data will also be submitted for debugging purposes");
+        builder.append("Along with your message above, following data will also be submitted for debugging purposes\n");
         builder.append("-board-").append(Build.BOARD).append("\n");
         builder.append("-brand-").append(Build.BRAND).append("\n");
         builder.append("-device-").append(Build.DEVICE).append("\n");

@@ -112,7 +112,7 @@ public class PasswordFragment extends BaseFragment {
         passwordInput.setText("");
         passwordInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         // Visible variation, so the user sees the password being set.
-        passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         passwordInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

@@ -191,10 +191,11 @@ public class PinEntryFragment extends BaseFragment implements View.OnClickListen
 				if (newPin.equals(enteredPin)) {
 					savePassword(enteredPin);
 					// The delay leaves the "PIN set" text on screen briefly before moving on.
+					final String savedPin = enteredPin;
 					pinInput.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							unlock(enteredPin);
+							unlock(savedPin);
 						}
 					}, 500);
 					helpText.setText(R.string.pin_code_set);

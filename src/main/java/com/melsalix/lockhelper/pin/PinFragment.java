@@ -171,11 +171,12 @@ public class PinFragment extends BaseFragment implements View.OnClickListener {
                     // pins match, save the new pin
                     savePassword(enteredPin);
                     // unlock after a short delay
+                    final String savedPin = enteredPin;
                     pinContainer.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            // Reads enteredPin when the runnable runs, not when it is posted.
-                            unlock(enteredPin);
+                            // Unlocks with the saved PIN, even if the entry changed meanwhile.
+                            unlock(savedPin);
                         }
                     }, 500);
                     // update help text to give feedback to user

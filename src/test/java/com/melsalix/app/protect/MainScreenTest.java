@@ -161,6 +161,14 @@ public class MainScreenTest {
         assertEquals("Alpha is locked", ShadowToast.getTextOfLatestToast());
         assertEquals("beta Mid", labels(allApps(activity)));
         assertEquals("Alpha", labels(lockedApps(activity)));
+
+        // Recreated (as on rotation), the screen shows its restored pages, and those still move.
+        activity = Robolectric.buildActivity(ActivityMain.class).setup().recreate().get();
+        TestSupport.idle();
+        AdapterView<?> shown = activity.findViewById(R.id.listView1);
+        tapAndConfirm(shown, 0);
+        assertEquals("Mid", labels(shown));
+        assertEquals("Alpha beta", labels((AdapterView<?>) activity.findViewById(R.id.gridView1)));
     }
 
     @Test
