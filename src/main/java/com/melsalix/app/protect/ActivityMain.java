@@ -8,6 +8,7 @@ import android.support.v4.b.l;
 import android.support.v4.b.q;
 import android.support.v4.b.u;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -112,13 +113,13 @@ public class ActivityMain extends android.support.v7.app.c {
         ImageView imageView = new ImageView(this);
         imageView.setImageResource(R.drawable.image_enable_accessibility);
 
-        new android.support.v7.app.b_2.a_2(this)
-                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }).b("Kindly turn on APP LOCKER in Accessibility Settings of your Phone").b(imageView).b()
+                }).setMessage("Kindly turn on APP LOCKER in Accessibility Settings of your Phone").setView(imageView).create()
                 .show();
     }
 
@@ -156,8 +157,8 @@ public class ActivityMain extends android.support.v7.app.c {
         if (viewPager.getCurrentItem() == 1) {
             viewPager.a(0, true);
         } else if (lockedAppsFragment.getLockedCount() > 0 && WindowChangeDetectingService.getInstance() == null) {
-            new android.support.v7.app.b_2.a_2(this).a(R.string.enable_app_locker).b(R.string.enable_app_locker_message)
-                    .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this).setTitle(R.string.enable_app_locker).setMessage(R.string.enable_app_locker_message)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Finishes only if settings could not be opened. Otherwise it stays,
@@ -166,12 +167,12 @@ public class ActivityMain extends android.support.v7.app.c {
                                 finish();
                             }
                         }
-                    }).b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
                 }
-            }).b().show();
+            }).create().show();
 
         } else {
             finish();

@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.b.l;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,7 +106,7 @@ public class AllAppsFragment extends l
 		// Ignores positions past the end of the list, so an empty list never opens the dialog.
 		if (position > visibleApps.size() - 1)
 			return;
-		new android.support.v7.app.b_2.a_2(l()).a(android.R.string.yes, new DialogInterface.OnClickListener()
+		new AlertDialog.Builder(l()).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener()
 		{
 
 			@Override
@@ -128,7 +129,7 @@ public class AllAppsFragment extends l
 				}
 
 			}
-		}).b(android.R.string.no, new DialogInterface.OnClickListener()
+		}).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener()
 		{
 
 			@Override
@@ -136,7 +137,7 @@ public class AllAppsFragment extends l
 			{
 				arg0.dismiss();
 			}
-		}).b(String.format(a(R.string.lock_app_name), visibleApps.get(position).label)).b().show();
+		}).setMessage(String.format(a(R.string.lock_app_name), visibleApps.get(position).label)).create().show();
 
 	}
 

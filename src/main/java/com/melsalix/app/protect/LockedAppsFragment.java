@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.b.l;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -249,7 +250,7 @@ public class LockedAppsFragment extends l
 	private void confirmUnlock(int position)
 	{
 
-		new android.support.v7.app.b_2.a_2(l()).a(android.R.string.yes, new DialogInterface.OnClickListener()
+		new AlertDialog.Builder(l()).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener()
 		{
 
 			@Override
@@ -270,7 +271,7 @@ public class LockedAppsFragment extends l
 				// Runs whether or not the unlock succeeded.
 				updateEmptyView();
 			}
-		}).b(android.R.string.no, new DialogInterface.OnClickListener()
+		}).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener()
 		{
 
 			@Override
@@ -278,7 +279,7 @@ public class LockedAppsFragment extends l
 			{
 				arg0.dismiss();
 			}
-		}).b(String.format(a(R.string.unlock_app_name), lockedApps.get(selectedPosition).label)).b().show();
+		}).setMessage(String.format(a(R.string.unlock_app_name), lockedApps.get(selectedPosition).label)).create().show();
 	}
 
 	private void updateEmptyView()

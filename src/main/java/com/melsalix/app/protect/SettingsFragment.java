@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.b.k;
 import android.support.v4.b.l;
 import android.support.v4.b.w;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.SwitchPreferenceCompat;
 import android.support.v7.preference.e;
@@ -103,7 +104,7 @@ public class SettingsFragment extends e implements Preference.d, LockChooserFrag
 	private void showHideIconError()
 	{
 
-		new android.support.v7.app.b_2.a_2(l()).a(R.string.hide_icon_error_dialog_title).b(R.string.hide_icon_error_dialog_message).a(R.string.download, new DialogInterface.OnClickListener()
+		new AlertDialog.Builder(l()).setTitle(R.string.hide_icon_error_dialog_title).setMessage(R.string.hide_icon_error_dialog_message).setPositiveButton(R.string.download, new DialogInterface.OnClickListener()
 		{
 
 			@Override
@@ -124,7 +125,7 @@ public class SettingsFragment extends e implements Preference.d, LockChooserFrag
 				}
 				arg0.dismiss();
 			}
-		}).b().show();
+		}).create().show();
 	}
 
 	public l getHostActivity()
