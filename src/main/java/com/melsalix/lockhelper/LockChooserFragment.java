@@ -3,7 +3,6 @@ package com.melsalix.lockhelper;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.a.a.f;
 import android.support.v4.b.k;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -103,7 +102,7 @@ public class LockChooserFragment extends k {
 
         LockTypeAdapter(LayoutInflater inflater, Context context) {
             this.lockSettings = LockSettings.getInstance(context);
-            this.checkMark = f.a(m(), R.drawable.ic_vector_check, l().getTheme());
+            this.checkMark = m().getDrawable(R.drawable.ic_vector_check, l().getTheme());
             this.inflater = inflater;
         }
 

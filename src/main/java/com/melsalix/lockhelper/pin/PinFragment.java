@@ -2,7 +2,6 @@ package com.melsalix.lockhelper.pin;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.a.a.f;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,11 +80,11 @@ public class PinFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private Drawable getEmptyDot() {
-        return f.a(getResources(), R.drawable.ic_vector_circle_thin, getActivity().getTheme());
+        return getResources().getDrawable(R.drawable.ic_vector_circle_thin, getActivity().getTheme());
     }
 
     private Drawable getFilledDot() {
-        return f.a(getResources(), R.drawable.ic_vector_circle, getActivity().getTheme());
+        return getResources().getDrawable(R.drawable.ic_vector_circle, getActivity().getTheme());
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.melsalix.app.protect.util;
 
 import android.graphics.Bitmap;
-import android.support.v4.g.g;
+import android.util.LruCache;
 
 /**
  * Process-wide bitmap store keyed by strings; ImageLoader uses package names. Its size budget is
@@ -12,7 +12,7 @@ public class BitmapCache {
         initCache();
     }
 
-    private static g<String, Bitmap> cache;
+    private static LruCache<String, Bitmap> cache;
     private static long maxMemoryKb;
 
     private static void initCache() {
@@ -20,23 +20,15 @@ public class BitmapCache {
         maxMemoryKb = Runtime.getRuntime().maxMemory()/1024;
         // a quarter of the available heap, in kilobytes
         int cacheSize = (int) (maxMemoryKb / 4);
-        cache = new g<String, Bitmap>(cacheSize) {
+        cache = new LruCache<String, Bitmap>(cacheSize) {
             @Override
-            protected int b(String key, Bitmap bitmap) {
-                return sizeOf(key, bitmap);
-            }
-
-            @Override
-            protected void a(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
-                entryRemoved(evicted, key, oldValue, newValue);
-            }
-
             protected int sizeOf(String key, Bitmap value) {
                 // Weight is in KB to match the budget. For example, 192 rows of 768 bytes weigh
                 // 144. A bitmap under 1 KB weighs 0.
                 return value.getRowBytes() * value.getHeight() / 1024;
             }
 
+            @Override
             protected void entryRemoved(boolean evicted, String key,
                                         Bitmap oldValue, Bitmap newValue) {
             }
@@ -46,14 +38,14 @@ public class BitmapCache {
     public static void put(String key, Bitmap bitmap) {
         // Null bitmaps are never stored.
         if (bitmap != null) {
-            cache.a(key, bitmap);
+            cache.put(key, bitmap);
         }
     }
 
     public static Bitmap get(String key) {
         // A null key yields null without touching the cache.
         if (key != null)
-            return cache.a(key);
+            return cache.get(key);
         else
             return null;
     }
