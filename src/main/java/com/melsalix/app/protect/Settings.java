@@ -20,9 +20,9 @@ public class Settings extends android.support.v7.app.c {
 
         setTitle(getString(R.string.settings));
         f().a(true);
-        e().a()
-                .a(R.id.main, new SettingsFragment())
-                .b();
+        getFragmentManager().beginTransaction()
+                .add(R.id.main, new SettingsFragment())
+                .commit();
     }
 
      /**

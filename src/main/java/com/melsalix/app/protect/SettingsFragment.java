@@ -1,17 +1,17 @@
 package com.melsalix.app.protect;
 
+import android.app.Fragment;
+import android.app.FragmentTransaction;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.preference.SwitchPreference;
 import android.support.v4.b.k;
-import android.support.v4.b.l;
-import android.support.v4.b.w;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.preference.Preference;
-import android.support.v7.preference.SwitchPreferenceCompat;
-import android.support.v7.preference.e;
 
 import com.melsalix.app.protect.util.ProtectComponents;
 import com.melsalix.lockhelper.LockActivity;
@@ -23,72 +23,73 @@ import com.melsalix.lockhelper.fingerprint.FingerprintUnlocker;
  * Settings screen: fingerprint availability, launcher icon hiding, contact links and the lock
  * chooser.
  */
-public class SettingsFragment extends e implements Preference.d, LockChooserFragment.OnLockTypeSelectedListener, FingerprintCallback
+public class SettingsFragment extends PreferenceFragment implements Preference.OnPreferenceClickListener, LockChooserFragment.OnLockTypeSelectedListener, FingerprintCallback
 {
 
 
 	@Override
-	public void a(Bundle savedInstanceState, String rootKey)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		l().setTitle("Settings");
-		a(R.xml.settings, rootKey);
-		SwitchPreferenceCompat fingerPref = (SwitchPreferenceCompat) a("fingerprint");
-		FingerprintUnlocker unLocker = new FingerprintUnlocker(k(), null);
+		super.onCreate(savedInstanceState);
+		getActivity().setTitle("Settings");
+		addPreferencesFromResource(R.xml.settings);
+		SwitchPreference fingerPref = (SwitchPreference) findPreference("fingerprint");
+		FingerprintUnlocker unLocker = new FingerprintUnlocker(getContext(), null);
 		// Without a sensor the switch is unchecked, disabled and its summary explains why.
 		boolean hardware = unLocker.isHardwareEnabled();
 		if (!hardware)
 		{
-			fingerPref.a(false);
-			fingerPref.b(R.string.fingerprint_error_no_sensor);
-			fingerPref.c(R.string.fingerprint_error_no_sensor);
-			fingerPref.e(false);
+			fingerPref.setChecked(false);
+			fingerPref.setSummaryOn(R.string.fingerprint_error_no_sensor);
+			fingerPref.setSummaryOff(R.string.fingerprint_error_no_sensor);
+			fingerPref.setEnabled(false);
 		}
 		else
 		{
 			// With no finger enrolled, the switch gets the same disabled state.
 			if (!unLocker.isFingerprintEnrolled())
 			{
-				fingerPref.a(false);
-				fingerPref.b(R.string.fingerprint_error_no_finger_enrolled);
-				fingerPref.c(R.string.fingerprint_error_no_finger_enrolled);
-				fingerPref.e(false);
+				fingerPref.setChecked(false);
+				fingerPref.setSummaryOn(R.string.fingerprint_error_no_finger_enrolled);
+				fingerPref.setSummaryOff(R.string.fingerprint_error_no_finger_enrolled);
+				fingerPref.setEnabled(false);
 			}
 		}
 
 		// These keys must exist in settings.xml; a missing key leaves pref null and the listener
 		// call throws.
-		Preference pref = a("twitter");
-		pref.a(this);
-		pref = a("facebook");
-		pref.a(this);
-		pref = a("email");
-		pref.a(this);
-		pref = a("chooseLock");
-		pref.a(this);
-		pref = a("help");
-		pref.a(this);
+		Preference pref = findPreference("twitter");
+		pref.setOnPreferenceClickListener(this);
+		pref = findPreference("facebook");
+		pref.setOnPreferenceClickListener(this);
+		pref = findPreference("email");
+		pref.setOnPreferenceClickListener(this);
+		pref = findPreference("chooseLock");
+		pref.setOnPreferenceClickListener(this);
+		pref = findPreference("help");
+		pref.setOnPreferenceClickListener(this);
 
-		SwitchPreferenceCompat hidePref = (SwitchPreferenceCompat) a("hideAppIcon");
-		hidePref.a(new Preference.c()
+		SwitchPreference hidePref = (SwitchPreference) findPreference("hideAppIcon");
+		hidePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 		{
 			@Override
-			public boolean a(Preference preference, Object newValue)
+			public boolean onPreferenceChange(Preference preference, Object newValue)
 			{
 
 				// Hiding the launcher icon is only allowed when the original app is installed
-				if (ProtectComponents.isOriginalAppInstalled(l().getPackageManager()))
+				if (ProtectComponents.isOriginalAppInstalled(getActivity().getPackageManager()))
 				{
 					// Returning true stores the new switch value. The false path below keeps the
 					// old value and shows the download dialog.
 					boolean toHide = (Boolean) newValue;
-					ComponentName splash = new ComponentName(l(), ActivitySplash.class);
+					ComponentName splash = new ComponentName(getActivity(), ActivitySplash.class);
 					if (toHide)
 					{
-						ProtectComponents.hideLauncher(l());
+						ProtectComponents.hideLauncher(getActivity());
 					}
 					else
 					{
-						ProtectComponents.showLauncher(l());
+						ProtectComponents.showLauncher(getActivity());
 					}
 					return true;
 				}
@@ -96,15 +97,15 @@ public class SettingsFragment extends e implements Preference.d, LockChooserFrag
 				return false;
 			}
 		});
-		hidePref.e("");
-		hidePref.d(a(R.string.hide_icon_summary));
+		hidePref.setSummaryOff("");
+		hidePref.setSummaryOn(getString(R.string.hide_icon_summary));
 
 	}
 
 	private void showHideIconError()
 	{
 
-		new AlertDialog.Builder(l()).setTitle(R.string.hide_icon_error_dialog_title).setMessage(R.string.hide_icon_error_dialog_message).setPositiveButton(R.string.download, new DialogInterface.OnClickListener()
+		new AlertDialog.Builder(getActivity()).setTitle(R.string.hide_icon_error_dialog_title).setMessage(R.string.hide_icon_error_dialog_message).setPositiveButton(R.string.download, new DialogInterface.OnClickListener()
 		{
 
 			@Override
@@ -117,7 +118,7 @@ public class SettingsFragment extends e implements Preference.d, LockChooserFrag
 				{
 					intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse("market://details?id=" + "com.melsalix"));
-					a(intent);
+					startActivity(intent);
 				}
 				catch (Exception e)
 				{
@@ -128,7 +129,7 @@ public class SettingsFragment extends e implements Preference.d, LockChooserFrag
 		}).create().show();
 	}
 
-	public l getHostActivity()
+	public Fragment getHostActivity()
 	{
 		return this;
 	}
@@ -136,16 +137,16 @@ public class SettingsFragment extends e implements Preference.d, LockChooserFrag
 
 
 	@Override
-	public boolean a(Preference pref)
+	public boolean onPreferenceClick(Preference pref)
 	{
 		Intent i;
 
-		String key = pref.B();
+		String key = pref.getKey();
 		switch (key)
 		{
 			case "help":
-				i = new Intent(l(), ActivityHelp.class);
-				a(i);
+				i = new Intent(getActivity(), ActivityHelp.class);
+				startActivity(i);
 				break;
 
 
@@ -156,13 +157,13 @@ public class SettingsFragment extends e implements Preference.d, LockChooserFrag
 			case "facebook":
 				i = new Intent(Intent.ACTION_VIEW);
 				i.setData(Uri.parse("https://facebook.com/exampleapp"));
-				a(Intent.createChooser(i, ("Open facebook")));
+				startActivity(Intent.createChooser(i, ("Open facebook")));
 				break;
 
 			case "twitter":
 				i = new Intent(Intent.ACTION_VIEW);
 				i.setData(Uri.parse("https://twitter.com/exampleapp"));
-				a(Intent.createChooser(i, ("Open twitter")));
+				startActivity(Intent.createChooser(i, ("Open twitter")));
 				break;
 
 			case "email":
@@ -170,7 +171,7 @@ public class SettingsFragment extends e implements Preference.d, LockChooserFrag
 				intent.putExtra(Intent.EXTRA_EMAIL, new String[]
 						{ "support@mail.example" });
 				intent.setType("message/rfc822");
-				a(Intent.createChooser(intent, a(R.string.send_email)));
+				startActivity(Intent.createChooser(intent, getString(R.string.send_email)));
 				break;
 
 
@@ -190,7 +191,7 @@ public class SettingsFragment extends e implements Preference.d, LockChooserFrag
 	{
 		dialog.a();
 		// Request code 11 must match the check in the result callback, which reopens the chooser.
-		a(LockActivity.createIntent(l(), lockType, null, -1), 11);
+		startActivityForResult(LockActivity.createIntent(getActivity(), lockType, null, -1), 11);
 
 	}
 
@@ -201,15 +202,15 @@ public class SettingsFragment extends e implements Preference.d, LockChooserFrag
 			{ 2, 1, 3 });
 		// Registers this fragment as the target with request code 22, so the chooser reports its
 		// selection to onLockTypeSelected.
-		chooser.a(this, 22);
-		w trans = o().a();
-		trans.a(chooser, null);
-		trans.c();
+		chooser.setTargetFragment(this, 22);
+		FragmentTransaction trans = getFragmentManager().beginTransaction();
+		trans.add(chooser, null);
+		trans.commit();
 
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data)
+	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 
 		// Reopen the lock chooser after returning from the lock setup screen

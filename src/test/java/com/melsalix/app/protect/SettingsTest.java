@@ -136,8 +136,7 @@ public class SettingsTest {
     }
 
     private PreferenceFragment screen() {
-        return (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.main)
-                .getChildFragmentManager().findFragmentByTag("preference_screen");
+        return (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.main);
     }
 
     private Preference preference(String key) {
