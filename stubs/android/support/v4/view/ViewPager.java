@@ -3,7 +3,7 @@
 package android.support.v4.view;
 
 import android.content.Context;
-import android.support.v4.b.u;
+import android.support.v13.app.FragmentPagerAdapter;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -18,7 +18,7 @@ public class ViewPager extends FrameLayout {
         void onPageSelected(int position);
     }
 
-    private u adapter;
+    private FragmentPagerAdapter adapter;
     private int current;
     private final List<OnPageChangeListener> listeners = new ArrayList<OnPageChangeListener>();
 
@@ -31,7 +31,7 @@ public class ViewPager extends FrameLayout {
     }
 
     /** Adds every page's fragment into this view (which needs an id) and shows the first. */
-    public void setAdapter(u adapter) {
+    public void setAdapter(FragmentPagerAdapter adapter) {
         this.adapter = adapter;
         current = 0;
         if (getId() == View.NO_ID) {
@@ -40,7 +40,7 @@ public class ViewPager extends FrameLayout {
         adapter.addPages(this, current);
     }
 
-    public u getAdapter() {
+    public FragmentPagerAdapter getAdapter() {
         return adapter;
     }
 
@@ -49,8 +49,8 @@ public class ViewPager extends FrameLayout {
     }
 
     /** Goes to this page; smoothScroll is not animated here. */
-    public void a(int item, boolean smoothScroll) {
-        if (adapter == null || item < 0 || item >= adapter.b() || item == current) {
+    public void setCurrentItem(int item, boolean smoothScroll) {
+        if (adapter == null || item < 0 || item >= adapter.getCount() || item == current) {
             return;
         }
         current = item;

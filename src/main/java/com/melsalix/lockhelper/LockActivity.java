@@ -1,9 +1,9 @@
 package com.melsalix.lockhelper;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
 
 import com.melsalix.lockhelper.utils.BaseFragment;
 import com.melsalix.lockhelper.utils.LockCallbacks;
@@ -14,7 +14,7 @@ import com.melsalix.lockhelper.utils.LockThemes;
  * Hosts one lock-screen fragment. It finishes with RESULT_OK and the key in extra "key", or with
  * RESULT_CANCELED.
  */
-public class LockActivity extends c implements LockCallbacks {
+public class LockActivity extends Activity implements LockCallbacks {
 
     /**
      * Builds an intent for this activity that will ask the user to specify the key.
@@ -66,16 +66,16 @@ public class LockActivity extends c implements LockCallbacks {
             } else {
                 fragment = LockScreenFactory.createLoginScreen(this, extras, extras.getStringArray("elligibleKeysForLogin"));
             }
-            e().a()
-                    .a(R.id.main, fragment)
-                    .d();
+            getFragmentManager().beginTransaction()
+                    .add(R.id.main, fragment)
+                    .commitNow();
         }
     }
 
     @Override
     public void onBackPressed() {
-        final BaseFragment lockScreenFragment = (BaseFragment) e()
-                .a(R.id.main);
+        final BaseFragment lockScreenFragment = (BaseFragment) getFragmentManager()
+                .findFragmentById(R.id.main);
         // The fragment handles back first. Only if it declines does the activity report a cancel.
         boolean result = lockScreenFragment.handleBack();
         if (!result) {

@@ -1,9 +1,9 @@
 package com.melsalix.lockhelper;
 
+import android.app.DialogFragment;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.b.k;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,10 +15,10 @@ import android.widget.ListView;
 import com.melsalix.lockhelper.utils.LockSettings;
 
 /**
- * Lists lock types. A pick is reported to the listener from j(), or else to l() if it implements
+ * Lists lock types. A pick is reported to the target fragment, or else to the activity if it implements
  * the listener.
  */
-public class LockChooserFragment extends k {
+public class LockChooserFragment extends DialogFragment {
     /**
      * @param types a list of lock type values
      * @return a new instance of the fragment.
@@ -28,7 +28,7 @@ public class LockChooserFragment extends k {
         args.putIntArray("types", types);
 
         LockChooserFragment fragment = new LockChooserFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -37,9 +37,9 @@ public class LockChooserFragment extends k {
     LockTypeAdapter adapter;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        lockTypes = i().getIntArray("types");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        lockTypes = getArguments().getIntArray("types");
         // Used when the arguments hold no "types" array.
         if (lockTypes == null)
             // no lock, pattern, pin and crash lock screen
@@ -47,51 +47,51 @@ public class LockChooserFragment extends k {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         // Rebinds the rows so the check mark follows the lock type currently stored in
         // LockSettings.
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_lock_chooser, container, false);
 
         ListView listView = (ListView) view.findViewById(R.id.listView);
-        adapter = new LockTypeAdapter(inflater, k());
+        adapter = new LockTypeAdapter(inflater, getContext());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Row ids are the lock type values themselves, so the cast recovers the type.
-                int type = (int) l;
+                int type = (int) id;
 
                 // choosing "no lock" is stored right away
                 if (type == 0)
-                    LockSettings.getInstance(l()).setLockType(0);
+                    LockSettings.getInstance(getActivity()).setLockType(0);
 
                 // Types other than 0 are only reported here. Storing them is left to the listener.
                 notifyLockTypeChosen(LockChooserFragment.this, type);
             }
         });
 
-        b().setTitle(R.string.setup_lock_screen);
+        getDialog().setTitle(R.string.setup_lock_screen);
 
         return view;
     }
 
-    private void notifyLockTypeChosen(k fragment, int type) {
-        // j() takes priority and is cast without a check. If neither applies, the choice is
+    private void notifyLockTypeChosen(DialogFragment fragment, int type) {
+        // The target fragment takes priority and is cast without a check. If neither applies, the choice is
         // dropped silently.
-        if (j() != null)
-            ((OnLockTypeSelectedListener) j()).onLockTypeSelected(fragment, type);
-        else if (l() instanceof OnLockTypeSelectedListener)
-            ((OnLockTypeSelectedListener) l()).onLockTypeSelected(fragment, type);
+        if (getTargetFragment() != null)
+            ((OnLockTypeSelectedListener) getTargetFragment()).onLockTypeSelected(fragment, type);
+        else if (getActivity() instanceof OnLockTypeSelectedListener)
+            ((OnLockTypeSelectedListener) getActivity()).onLockTypeSelected(fragment, type);
     }
 
     public interface OnLockTypeSelectedListener {
-        void onLockTypeSelected(k fragment, int type);
+        void onLockTypeSelected(DialogFragment fragment, int type);
     }
 
     class LockTypeAdapter extends BaseAdapter {
@@ -102,7 +102,7 @@ public class LockChooserFragment extends k {
 
         LockTypeAdapter(LayoutInflater inflater, Context context) {
             this.lockSettings = LockSettings.getInstance(context);
-            this.checkMark = m().getDrawable(R.drawable.ic_vector_check, l().getTheme());
+            this.checkMark = getResources().getDrawable(R.drawable.ic_vector_check, getActivity().getTheme());
             this.inflater = inflater;
         }
 

@@ -1,10 +1,10 @@
 package com.melsalix.app.protect;
 
 import android.app.Activity;
+import android.app.DialogFragment;
+import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.k;
-import android.support.v4.b.w;
 import android.view.View;
 import android.widget.Button;
 
@@ -16,7 +16,7 @@ import com.melsalix.lockhelper.LockChooserFragment;
  * Screen shown until help is marked done. It lets the user pick a lock type, then runs
  * LockActivity to set it up before moving on to ActivityMain.
  */
-public class ActivityHelp extends android.support.v7.app.c implements LockChooserFragment.OnLockTypeSelectedListener {
+public class ActivityHelp extends Activity implements LockChooserFragment.OnLockTypeSelectedListener {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -32,8 +32,8 @@ public class ActivityHelp extends android.support.v7.app.c implements LockChoose
     }
 
     @Override
-    public void onLockTypeSelected(k dialogFragment, int lockTypeId) {
-        dialogFragment.a();
+    public void onLockTypeSelected(DialogFragment dialogFragment, int lockTypeId) {
+        dialogFragment.dismiss();
         // Request code 11 must match the check in onActivityResult. Other request codes are
         // ignored there.
         startActivityForResult(LockActivity.createIntent(this, lockTypeId, null, -1), 11);
@@ -44,9 +44,9 @@ public class ActivityHelp extends android.support.v7.app.c implements LockChoose
         LockChooserFragment fragment = LockChooserFragment.newInstance(
                 new int[]{2, 1, 3}
         );
-        w transaction1 = e().a();
-        transaction1.a(fragment, null);
-        transaction1.c();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.add(fragment, null);
+        transaction.commit();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.melsalix.app.protect;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,7 +13,7 @@ import com.melsalix.lockhelper.utils.LockCallbacks;
 import com.melsalix.lockhelper.utils.LockScreenFactory;
 import com.melsalix.lockhelper.utils.LockThemes;
 
-public class ActivityLockScreen extends android.support.v7.app.c implements LockCallbacks {
+public class ActivityLockScreen extends Activity implements LockCallbacks {
 
     String lockedPackage;
     boolean unlocked = false;
@@ -46,9 +47,9 @@ public class ActivityLockScreen extends android.support.v7.app.c implements Lock
         super.onCreate(savedInstanceState);
         setContentView(R.layout.frame);
         if (fragment != null) {
-            e().a()
-                    .a(R.id.main, fragment)
-                    .d();
+            getFragmentManager().beginTransaction()
+                    .add(R.id.main, fragment)
+                    .commitNow();
         } else {
             // When the factory gives no fragment, the app is let through at once.
             unlockAndFinish();

@@ -1,12 +1,13 @@
 package com.melsalix.app.protect;
 
+import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.l;
-import android.support.v4.b.q;
-import android.support.v4.b.u;
+import android.support.v13.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.Menu;
@@ -23,7 +24,7 @@ import com.melsalix.app.protect.util.AppSettings;
  * Shows locked and all apps in two tabs and a status bar for the service. Tapping the status bar
  * opens accessibility settings.
  */
-public class ActivityMain extends android.support.v7.app.c {
+public class ActivityMain extends Activity {
 
     ViewPager viewPager;
     AllAppsFragment allAppsFragment;
@@ -46,7 +47,7 @@ public class ActivityMain extends android.support.v7.app.c {
             // recreation the adapter swaps in the restored fragments that the pager shows instead.
             allAppsFragment = new AllAppsFragment();
             lockedAppsFragment = new LockedAppsFragment();
-            viewPager.setAdapter(new MainPagerAdapter(e()));
+            viewPager.setAdapter(new MainPagerAdapter(getFragmentManager()));
             tabLayout.setupWithViewPager(viewPager);
             statusText = (TextView) findViewById(R.id.textView1);
             Bundle extras = getIntent().getExtras();
@@ -155,7 +156,7 @@ public class ActivityMain extends android.support.v7.app.c {
     public void onBackPressed() {
         // Back on the second tab returns to the first instead of leaving.
         if (viewPager.getCurrentItem() == 1) {
-            viewPager.a(0, true);
+            viewPager.setCurrentItem(0, true);
         } else if (lockedAppsFragment.getLockedCount() > 0 && WindowChangeDetectingService.getInstance() == null) {
             new AlertDialog.Builder(this).setTitle(R.string.enable_app_locker).setMessage(R.string.enable_app_locker_message)
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -180,15 +181,15 @@ public class ActivityMain extends android.support.v7.app.c {
         }
     }
 
-    private class MainPagerAdapter extends u {
+    private class MainPagerAdapter extends FragmentPagerAdapter {
 
-        private MainPagerAdapter(q fm) {
+        private MainPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public l a(int index) {
-            // Index 0 is the locked list and any other index is all apps. The titles in c and the
+        public Fragment getItem(int index) {
+            // Index 0 is the locked list and any other index is all apps. The titles in getPageTitle and the
             // count of 2 follow the same order.
             switch (index) {
                 case 0:
@@ -199,8 +200,8 @@ public class ActivityMain extends android.support.v7.app.c {
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
-            Object page = super.a(container, position);
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object page = super.instantiateItem(container, position);
             if (position == 0) {
                 lockedAppsFragment = (LockedAppsFragment) page;
             } else {
@@ -210,7 +211,7 @@ public class ActivityMain extends android.support.v7.app.c {
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return "Locked Apps";
@@ -222,7 +223,7 @@ public class ActivityMain extends android.support.v7.app.c {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 2;
         }
     }

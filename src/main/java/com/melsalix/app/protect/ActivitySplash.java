@@ -1,5 +1,6 @@
 package com.melsalix.app.protect;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -10,7 +11,7 @@ import com.melsalix.lockhelper.utils.LockCallbacks;
 import com.melsalix.lockhelper.utils.LockScreenFactory;
 import com.melsalix.lockhelper.utils.LockThemes;
 
-public class ActivitySplash extends android.support.v7.app.c implements LockCallbacks {
+public class ActivitySplash extends Activity implements LockCallbacks {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -38,9 +39,9 @@ public class ActivitySplash extends android.support.v7.app.c implements LockCall
 
         } else if (fragment != null) {
             setContentView(R.layout.frame);
-            e().a()
-                    .a(R.id.main, fragment)
-                    .d();
+            getFragmentManager().beginTransaction()
+                    .add(R.id.main, fragment)
+                    .commitNow();
         } else {
             // With no lock fragment, main opens directly.
             startMainActivity();

@@ -1,5 +1,6 @@
 package com.melsalix.app.protect;
 
+import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -7,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.b.l;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +33,7 @@ import java.util.List;
 /**
  * Lists launcher apps that are not yet locked; tapping a row asks whether to lock it.
  */
-public class AllAppsFragment extends l
+public class AllAppsFragment extends Fragment
 {
 	private AppListAdapter adapter;
 	private ProgressBar progressBar;
@@ -49,10 +49,10 @@ public class AllAppsFragment extends l
 	 */
 	ArrayList<AppInfo> visibleApps = new ArrayList<AppInfo>();
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		adapter = new AppListAdapter(k(), inflater);
-		repository = ProtectDatabase.getInstance(l());
+		adapter = new AppListAdapter(getContext(), inflater);
+		repository = ProtectDatabase.getInstance(getActivity());
 		View layout = inflater.inflate(R.layout.fragment_allapps_page, null);
 		ListView list = (ListView) layout.findViewById(R.id.listView1);
 		list.setAdapter(adapter);
@@ -68,7 +68,7 @@ public class AllAppsFragment extends l
 		});
 		progressBar = (ProgressBar) layout.findViewById(R.id.progressBar1);
 		progressContainer = (RelativeLayout) layout.findViewById(R.id.relativeLayout3);
-		new LoadAppsTask(l().getPackageManager()).execute();
+		new LoadAppsTask(getActivity().getPackageManager()).execute();
 		return layout;
 	}
 
@@ -98,7 +98,7 @@ public class AllAppsFragment extends l
 	}
 	private void showToast(String str)
 	{
-		Toast.makeText(k(), str, Toast.LENGTH_SHORT).show();
+		Toast.makeText(getContext(), str, Toast.LENGTH_SHORT).show();
 	}
 
 	private void confirmLock(final int position)
@@ -106,7 +106,7 @@ public class AllAppsFragment extends l
 		// Ignores positions past the end of the list, so an empty list never opens the dialog.
 		if (position > visibleApps.size() - 1)
 			return;
-		new AlertDialog.Builder(l()).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener()
+		new AlertDialog.Builder(getActivity()).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener()
 		{
 
 			@Override
@@ -116,16 +116,16 @@ public class AllAppsFragment extends l
 				boolean saved = AllAppsFragment.this.repository.insertApp(visibleApps.get(position));
 				if (saved)
 				{
-					showToast(String.format(a(R.string.app_locked), visibleApps.get(position).label));
+					showToast(String.format(getString(R.string.app_locked), visibleApps.get(position).label));
 					// The host is cast to ActivityMain, so this fragment only works inside that
 					// activity.
 					AppInfo app = visibleApps.get(position);
-					((ActivityMain) AllAppsFragment.this.l()).addApp(app);
+					((ActivityMain) AllAppsFragment.this.getActivity()).addApp(app);
 					AllAppsFragment.this.adapter.notifyDataSetChanged();
 				}
 				else
 				{
-					showToast(a(R.string.error_generic));
+					showToast(getString(R.string.error_generic));
 				}
 
 			}
@@ -137,7 +137,7 @@ public class AllAppsFragment extends l
 			{
 				arg0.dismiss();
 			}
-		}).setMessage(String.format(a(R.string.lock_app_name), visibleApps.get(position).label)).create().show();
+		}).setMessage(String.format(getString(R.string.lock_app_name), visibleApps.get(position).label)).create().show();
 
 	}
 

@@ -1,12 +1,12 @@
 package com.melsalix.app.protect;
 
+import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.b.l;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
 /**
  * Grid of locked apps; tapping a cell asks whether to unlock it. It can also show a rating prompt.
  */
-public class LockedAppsFragment extends l
+public class LockedAppsFragment extends Fragment
 {
 	private GridAdapter adapter;
 	private ArrayList<AppInfo> lockedApps = new ArrayList<AppInfo>();
@@ -45,12 +45,12 @@ public class LockedAppsFragment extends l
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		// Both must be set before the task starts, because doInBackground reads repository.
-		repository = ProtectDatabase.getInstance(l());
-		ratingPrefs = AppSettings.getInstance(l());
-		adapter = new GridAdapter(k(), inflater);
+		repository = ProtectDatabase.getInstance(getActivity());
+		ratingPrefs = AppSettings.getInstance(getActivity());
+		adapter = new GridAdapter(getContext(), inflater);
 		View layout = inflater.inflate(R.layout.fragment_locked_apps_page, null);
 		GridView grid = (GridView) layout.findViewById(R.id.gridView1);
 		grid.setAdapter(adapter);
@@ -83,7 +83,7 @@ public class LockedAppsFragment extends l
 					Intent i = new Intent(Intent.ACTION_VIEW);
 					// Opens the store page for this app's own package.
 					i.setData(Uri.parse("market://details?id=" + v.getContext().getPackageName()));
-					a(i);
+					startActivity(i);
 					ratingPrefs.setRated();
 					ratingsView.setVisibility(View.GONE);
 				}
@@ -200,7 +200,7 @@ public class LockedAppsFragment extends l
 
 	private void showToast(String str)
 	{
-		Toast.makeText(k(), str, Toast.LENGTH_SHORT).show();
+		Toast.makeText(getContext(), str, Toast.LENGTH_SHORT).show();
 	}
 
 
@@ -250,7 +250,7 @@ public class LockedAppsFragment extends l
 	private void confirmUnlock(int position)
 	{
 
-		new AlertDialog.Builder(l()).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener()
+		new AlertDialog.Builder(getActivity()).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener()
 		{
 
 			@Override
@@ -261,12 +261,12 @@ public class LockedAppsFragment extends l
 				{
 					// This method does not remove the cell itself; the host is told through
 					// removeApp.
-					showToast(String.format(a(R.string.app_unlocked), lockedApps.get(selectedPosition).label));
-					((ActivityMain) LockedAppsFragment.this.l()).removeApp(lockedApps.get(selectedPosition));
+					showToast(String.format(getString(R.string.app_unlocked), lockedApps.get(selectedPosition).label));
+					((ActivityMain) LockedAppsFragment.this.getActivity()).removeApp(lockedApps.get(selectedPosition));
 				}
 				else
 				{
-					showToast(a(R.string.error_generic));
+					showToast(getString(R.string.error_generic));
 				}
 				// Runs whether or not the unlock succeeded.
 				updateEmptyView();
@@ -279,7 +279,7 @@ public class LockedAppsFragment extends l
 			{
 				arg0.dismiss();
 			}
-		}).setMessage(String.format(a(R.string.unlock_app_name), lockedApps.get(selectedPosition).label)).create().show();
+		}).setMessage(String.format(getString(R.string.unlock_app_name), lockedApps.get(selectedPosition).label)).create().show();
 	}
 
 	private void updateEmptyView()

@@ -1,5 +1,6 @@
 package com.melsalix.app.protect;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.MenuItem;
 
@@ -8,7 +9,7 @@ import android.view.MenuItem;
  *<br/><br/>
  * hosts a {@link SettingsFragment} to display the settings
  */
-public class Settings extends android.support.v7.app.c {
+public class Settings extends Activity {
 
     /**
      * Hosts SettingsFragment in R.id.main.
@@ -19,7 +20,7 @@ public class Settings extends android.support.v7.app.c {
         setContentView(R.layout.activity_settings);
 
         setTitle(getString(R.string.settings));
-        f().a(true);
+        getActionBar().setDisplayHomeAsUpEnabled(true);
         getFragmentManager().beginTransaction()
                 .add(R.id.main, new SettingsFragment())
                 .commit();

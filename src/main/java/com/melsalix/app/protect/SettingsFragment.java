@@ -1,5 +1,6 @@
 package com.melsalix.app.protect;
 
+import android.app.DialogFragment;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.ComponentName;
@@ -10,7 +11,6 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.SwitchPreference;
-import android.support.v4.b.k;
 import android.support.v7.app.AlertDialog;
 
 import com.melsalix.app.protect.util.ProtectComponents;
@@ -187,9 +187,9 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
 	}
 
 	@Override
-	public void onLockTypeSelected(k dialog, int lockType)
+	public void onLockTypeSelected(DialogFragment dialog, int lockType)
 	{
-		dialog.a();
+		dialog.dismiss();
 		// Request code 11 must match the check in the result callback, which reopens the chooser.
 		startActivityForResult(LockActivity.createIntent(getActivity(), lockType, null, -1), 11);
 

@@ -1,7 +1,7 @@
 package com.melsalix.lockhelper.utils;
 
+import android.app.Fragment;
 import android.os.Bundle;
-import android.support.v4.b.l;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.animation.Animation;
@@ -16,7 +16,7 @@ import com.melsalix.lockhelper.fingerprint.FingerprintUnlocker;
  * argument "storageKey"; otherwise it asks for the stored key and, when fingerprint is on, also
  * listens for a finger. The host activity is told through {@link LockCallbacks}.
  */
-public abstract class BaseFragment extends l implements FingerprintCallback {
+public abstract class BaseFragment extends Fragment implements FingerprintCallback {
 
     protected boolean setupMode;
     private FingerprintUnlocker fingerprintUnlocker;

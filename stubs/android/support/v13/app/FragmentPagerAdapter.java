@@ -1,42 +1,44 @@
-// Stand-in for the support library's FragmentPagerAdapter (short name u): gives the pages of a
-// ViewPager; each page's fragment is added once through the fragment manager under a tag and kept
-// (after recreation the manager's restored fragment is reused), and only the current one is shown.
-package android.support.v4.b;
+// Stand-in for the support library's FragmentPagerAdapter over framework fragments: gives the
+// pages of a ViewPager; each page's fragment is added once through the fragment manager under a
+// tag and kept (after recreation the manager's restored fragment is reused), and only the current
+// one is shown.
+package android.support.v13.app;
 
 import android.app.Fragment;
+import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class u {
+public abstract class FragmentPagerAdapter {
 
-    private final q manager;
-    private final List<l> pages = new ArrayList<l>();
+    private final FragmentManager manager;
+    private final List<Fragment> pages = new ArrayList<Fragment>();
     private FragmentTransaction transaction;
 
-    public u(q manager) {
+    public FragmentPagerAdapter(FragmentManager manager) {
         this.manager = manager;
     }
 
     /** The fragment of this page. */
-    public abstract l a(int position);
+    public abstract Fragment getItem(int position);
 
     /** The number of pages. */
-    public abstract int b();
+    public abstract int getCount();
 
     /** The title of this page. */
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return null;
     }
 
-    /** The fragment of this page: the one the manager holds under the page's tag, else a(position), added. */
-    public Object a(ViewGroup container, int position) {
+    /** The fragment of this page: the one the manager holds under the page's tag, else getItem(position), added. */
+    public Object instantiateItem(ViewGroup container, int position) {
         String tag = "page:" + container.getId() + ":" + position;
-        Fragment page = manager.manager.findFragmentByTag(tag);
+        Fragment page = manager.findFragmentByTag(tag);
         if (page == null) {
-            page = a(position);
+            page = getItem(position);
             transaction.add(container.getId(), page, tag);
         }
         return page;
@@ -44,9 +46,9 @@ public abstract class u {
 
     /** Used by ViewPager: puts every page into the container, showing only the current one. */
     public void addPages(ViewGroup container, int current) {
-        transaction = manager.manager.beginTransaction();
-        for (int i = 0; i < b(); i++) {
-            l page = (l) a(container, i);
+        transaction = manager.beginTransaction();
+        for (int i = 0; i < getCount(); i++) {
+            Fragment page = (Fragment) instantiateItem(container, i);
             pages.add(page);
             if (i == current) {
                 transaction.show(page);
@@ -59,7 +61,7 @@ public abstract class u {
 
     /** Used by ViewPager: shows the current page and hides the others. */
     public void showPage(int current) {
-        FragmentTransaction transaction = manager.manager.beginTransaction();
+        FragmentTransaction transaction = manager.beginTransaction();
         for (int i = 0; i < pages.size(); i++) {
             if (i == current) {
                 transaction.show(pages.get(i));
