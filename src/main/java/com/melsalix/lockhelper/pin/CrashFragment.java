@@ -20,6 +20,8 @@ import android.widget.Toast;
 import com.melsalix.lockhelper.R;
 import com.melsalix.lockhelper.utils.BaseFragment;
 
+import it.sephiroth.android.library.tooltip.Tooltip;
+
 /**
  * Lock page disguised as an app crash screen. The message field doubles as the password input.
  */
@@ -226,18 +228,18 @@ public class CrashFragment extends BaseFragment {
     }
 
     private void showTooltip(View anchor) {
-        it.sephiroth.android.library.tooltip.b_2.a(getActivity(), new it.sephiroth.android.library.tooltip.b_2.b_3(101).
-                a(anchor, it.sephiroth.android.library.tooltip.b_2.e.TOP).
-                a(it.sephiroth.android.library.tooltip.b_2.d.a, -1L).
-                a(800L).b(300L).
-                a("The crash screen looks like as if the app has crashed. Enter the password to unlock the app").
-                a(R.style.TooltipStyle).
-                b(true).
-                a(getResources(), R.dimen.tooltip_maxwidth).
-                a(false).
-                a(it.sephiroth.android.library.tooltip.b_2.a_2.f).
-                a()).
-                a();
+        Tooltip.make(getActivity(), new Tooltip.Builder(101).
+                anchor(anchor, Tooltip.Gravity.TOP).
+                closePolicy(Tooltip.ClosePolicy.TOUCH_ANYWHERE_CONSUME, -1L).
+                showDelay(800L).activateDelay(300L).
+                text("The crash screen looks like as if the app has crashed. Enter the password to unlock the app").
+                withStyleId(R.style.TooltipStyle).
+                withArrow(true).
+                maxWidth(getResources(), R.dimen.tooltip_maxwidth).
+                withOverlay(false).
+                floatingAnimation(Tooltip.AnimationBuilder.DEFAULT).
+                build()).
+                show();
     }
 
     @Override

@@ -1,44 +1,43 @@
-// Stand-in for the tooltip library's Tooltip (short name b_2): shows a text above its anchor in
+// Stand-in for the tooltip library's Tooltip: shows a text above its anchor in
 // a PopupWindow until it is touched.
 package it.sephiroth.android.library.tooltip;
 
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.SystemClock;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-public class b_2 {
+public class Tooltip {
 
     /** Where the tooltip goes relative to the anchor. */
-    public enum e {
+    public enum Gravity {
         TOP
     }
 
     /** Close policy: a touch anywhere closes it. */
-    public static class d {
-        public static final d a = new d();
+    public static class ClosePolicy {
+        public static final ClosePolicy TOUCH_ANYWHERE_CONSUME = new ClosePolicy();
 
-        private d() {
+        private ClosePolicy() {
         }
     }
 
     /** Show/hide animation, as a PopupWindow animation style. */
-    public static class a_2 {
-        public static final a_2 f = new a_2(android.R.style.Animation_Toast);
+    public static class AnimationBuilder {
+        public static final AnimationBuilder DEFAULT = new AnimationBuilder(android.R.style.Animation_Toast);
 
         final int style;
 
-        private a_2(int style) {
+        private AnimationBuilder(int style) {
             this.style = style;
         }
     }
 
-    public static class b_3 {
+    public static class Builder {
         final int id;
         View anchor;
         long timeout = -1;
@@ -47,94 +46,94 @@ public class b_2 {
         CharSequence text;
         int styleRes;
         int maxWidth;
-        a_2 animation;
+        AnimationBuilder animation;
 
-        public b_3(int id) {
+        public Builder(int id) {
             this.id = id;
         }
 
         /** The anchor; the only gravity is TOP (above it). */
-        public b_3 a(View anchor, e gravity) {
+        public Builder anchor(View anchor, Gravity gravity) {
             this.anchor = anchor;
             return this;
         }
 
         /** How it closes and after how long (-1: never by itself). */
-        public b_3 a(d closePolicy, long timeout) {
+        public Builder closePolicy(ClosePolicy closePolicy, long timeout) {
             this.timeout = timeout;
             return this;
         }
 
-        public b_3 a(long showDelay) {
+        public Builder showDelay(long showDelay) {
             this.showDelay = showDelay;
             return this;
         }
 
         /** Touches this soon after showing are ignored. */
-        public b_3 b(long activateDelay) {
+        public Builder activateDelay(long activateDelay) {
             this.activateDelay = activateDelay;
             return this;
         }
 
-        public b_3 a(CharSequence text) {
+        public Builder text(CharSequence text) {
             this.text = text;
             return this;
         }
 
         /** A style resource for the text view. */
-        public b_3 a(int styleRes) {
+        public Builder withStyleId(int styleRes) {
             this.styleRes = styleRes;
             return this;
         }
 
         /** The original's arrow option; this plain popup draws no arrow. */
-        public b_3 b(boolean arrow) {
+        public Builder withArrow(boolean arrow) {
             return this;
         }
 
-        public b_3 a(Resources res, int dimenRes) {
+        public Builder maxWidth(Resources res, int dimenRes) {
             this.maxWidth = res.getDimensionPixelSize(dimenRes);
             return this;
         }
 
         /** The original's overlay option; this plain popup draws no overlay. */
-        public b_3 a(boolean overlay) {
+        public Builder withOverlay(boolean overlay) {
             return this;
         }
 
-        public b_3 a(a_2 animation) {
+        public Builder floatingAnimation(AnimationBuilder animation) {
             this.animation = animation;
             return this;
         }
 
-        public b_3 a() {
+        public Builder build() {
             return this;
         }
     }
 
     private final Context context;
-    private final b_3 builder;
+    private final Builder builder;
 
-    private b_2(Context context, b_3 builder) {
+    private Tooltip(Context context, Builder builder) {
         this.context = context;
         this.builder = builder;
     }
 
-    public static b_2 a(Context context, b_3 builder) {
-        return new b_2(context, builder);
+    public static Tooltip make(Context context, Builder builder) {
+        return new Tooltip(context, builder);
     }
 
     /** Shows it after the show delay. */
-    public void a() {
+    public void show() {
         builder.anchor.postDelayed(new Runnable() {
             @Override
             public void run() {
-                show();
+                showNow();
             }
         }, builder.showDelay);
     }
 
-    private void show() {
+    private void showNow() {
         final View anchor = builder.anchor;
         if (anchor.getWindowToken() == null) {
             return;
@@ -169,7 +168,7 @@ public class b_2 {
         anchor.getLocationInWindow(location);
         int x = location[0] + (anchor.getWidth() - textView.getMeasuredWidth()) / 2;
         int y = location[1] - textView.getMeasuredHeight();
-        popup.showAtLocation(anchor, Gravity.TOP | Gravity.LEFT, Math.max(0, x), Math.max(0, y));
+        popup.showAtLocation(anchor, android.view.Gravity.TOP | android.view.Gravity.LEFT, Math.max(0, x), Math.max(0, y));
 
         if (builder.timeout > 0) {
             anchor.postDelayed(new Runnable() {
