@@ -34,15 +34,15 @@ public class ActivityLockScreen extends Activity implements LockCallbacks {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Bundle intent = getIntent().getExtras();
-        if (intent != null) {
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
             // With no extras, lockedPackage stays null and is passed on as null when unlocking.
-            lockedPackage = intent.getString("packageName");
+            lockedPackage = extras.getString("packageName");
         }
         //set theme
         setTheme(LockThemes.getThemeResId(LockThemes.getThemeSetting(this)));
         LockThemes.setFingerprintEnabled(this, AppSettings.getInstance(this).isFingerprintEnabled());
-        BaseFragment fragment = LockScreenFactory.createLockFragment(this, intent);
+        BaseFragment fragment = LockScreenFactory.createLockFragment(this, extras);
         // super.onCreate comes after setTheme so the chosen lock theme applies to this activity.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.frame);

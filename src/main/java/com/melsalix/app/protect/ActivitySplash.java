@@ -18,13 +18,13 @@ public class ActivitySplash extends Activity implements LockCallbacks {
         //set theme
         setTheme(LockThemes.getThemeResId(LockThemes.getThemeSetting(this)));
         // The theme is set before super.onCreate so it applies.
-        Bundle intent = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         LockThemes.setFingerprintEnabled(this, AppSettings.getInstance(this).isFingerprintEnabled());
-        BaseFragment fragment = LockScreenFactory.createLockFragment(this, intent);
+        BaseFragment fragment = LockScreenFactory.createLockFragment(this, extras);
         super.onCreate(savedInstanceState);
 
         // True once help has been completed, not when it should be shown.
-        boolean showHelp = !AppSettings.getInstance(this).shouldShowHelp();
+        boolean helpDone = !AppSettings.getInstance(this).shouldShowHelp();
 
         boolean niuEnabled = AppSettings.getInstance(this).isNiuEnabled();
         // The flag is cleared on every launch, so the shortcut below is taken at most once per
@@ -32,7 +32,7 @@ public class ActivitySplash extends Activity implements LockCallbacks {
         AppSettings.getInstance(this).setNiuEnabled(false);
         // Skips the lock screen, opens main and hides the launcher. This happens only when help is
         // done, the flag was set, and isOriginalAppInstalled agrees.
-        if (showHelp && niuEnabled && ProtectComponents.isOriginalAppInstalled(getPackageManager())) {
+        if (helpDone && niuEnabled && ProtectComponents.isOriginalAppInstalled(getPackageManager())) {
 
             startMainActivity();
             ProtectComponents.hideLauncher(this);

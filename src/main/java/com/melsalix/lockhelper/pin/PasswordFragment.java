@@ -26,7 +26,7 @@ import com.melsalix.lockhelper.utils.BaseFragment;
 public class PasswordFragment extends BaseFragment {
 
     EditText passwordInput;
-    Button unlockButton;
+    Button helpButton;
     TextView titleView;
     String savedPassword;
     String tempPassword;
@@ -55,8 +55,8 @@ public class PasswordFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_password_lock, container, false);
         passwordInput = (EditText) view.findViewById(R.id.editText1);
         titleView = (TextView) view.findViewById(R.id.textView1);
-        unlockButton = (Button) view.findViewById(R.id.button1);
-        unlockButton.setOnClickListener(new View.OnClickListener() {
+        helpButton = (Button) view.findViewById(R.id.button1);
+        helpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showHelp();
@@ -64,7 +64,7 @@ public class PasswordFragment extends BaseFragment {
         });
         if (setupMode) {
             // The help button is hidden while setting up.
-            unlockButton.setVisibility(View.GONE);
+            helpButton.setVisibility(View.GONE);
             if (tempPassword != null) {
                 showConfirmMode();
             }
