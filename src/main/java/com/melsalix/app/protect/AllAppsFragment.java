@@ -110,7 +110,7 @@ public class AllAppsFragment extends Fragment
 		{
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1)
+			public void onClick(DialogInterface dialog, int which)
 			{
 				// The list is read when the button is pressed, not when the dialog is shown.
 				boolean saved = AllAppsFragment.this.repository.insertApp(visibleApps.get(position));
@@ -133,22 +133,22 @@ public class AllAppsFragment extends Fragment
 		{
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1)
+			public void onClick(DialogInterface dialog, int which)
 			{
-				arg0.dismiss();
+				dialog.dismiss();
 			}
 		}).setMessage(String.format(getString(R.string.lock_app_name), visibleApps.get(position).label)).create().show();
 
 	}
 
-	private void sortByLabel(ArrayList<AppInfo> loadedApps2)
+	private void sortByLabel(ArrayList<AppInfo> apps)
 	{
-		Collections.sort(loadedApps2, new Comparator<Object>()
+		Collections.sort(apps, new Comparator<AppInfo>()
 		{
 			@Override
-			public int compare(Object lhs, Object rhs)
+			public int compare(AppInfo lhs, AppInfo rhs)
 			{
-				return compareApps((AppInfo) lhs, (AppInfo) rhs);
+				return compareApps(lhs, rhs);
 			}
 
 			public int compareApps(AppInfo a1, AppInfo a2)

@@ -254,7 +254,7 @@ public class LockedAppsFragment extends Fragment
 		{
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1)
+			public void onClick(DialogInterface dialog, int which)
 			{
 				boolean saved = repository.deleteApp(lockedApps.get(selectedPosition));
 				if (saved)
@@ -275,9 +275,9 @@ public class LockedAppsFragment extends Fragment
 		{
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1)
+			public void onClick(DialogInterface dialog, int which)
 			{
-				arg0.dismiss();
+				dialog.dismiss();
 			}
 		}).setMessage(String.format(getString(R.string.unlock_app_name), lockedApps.get(selectedPosition).label)).create().show();
 	}

@@ -109,7 +109,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
 		{
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1)
+			public void onClick(DialogInterface dialog, int which)
 			{
 				Intent intent;
 				// If no app handles the store URI, the exception is caught and the dialog is still
@@ -124,7 +124,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
 				{
 					e.printStackTrace();
 				}
-				arg0.dismiss();
+				dialog.dismiss();
 			}
 		}).create().show();
 	}

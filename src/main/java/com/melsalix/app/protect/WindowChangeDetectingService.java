@@ -58,12 +58,12 @@ public class WindowChangeDetectingService extends AccessibilityService
 	}
 
 	@Override
-	public void onAccessibilityEvent(AccessibilityEvent e)
+	public void onAccessibilityEvent(AccessibilityEvent event)
 	{
 		boolean enabled = AppSettings.getInstance(this).isEnabled();
 		if (!enabled)
 			return;
-		if (e != null)
+		if (event != null)
 		{
 			// The launcher package is resolved once and cached for the rest of the service's life.
 			if (homePackage == null)
@@ -74,11 +74,11 @@ public class WindowChangeDetectingService extends AccessibilityService
 				ResolveInfo ri = pm.resolveActivity(startMain, PackageManager.MATCH_DEFAULT_ONLY);
 				homePackage = ri.activityInfo.packageName;
 			}
-			if (e.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED)
+			if (event.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED)
 			{
-				if (e.getPackageName() != null)
+				if (event.getPackageName() != null)
 				{
-					currentPackage = e.getPackageName().toString();
+					currentPackage = event.getPackageName().toString();
 
 					// Returning to the home screen re-arms the lock for the last unlocked app
 					if (homePackage != null)

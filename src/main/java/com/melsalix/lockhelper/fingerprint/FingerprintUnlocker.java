@@ -92,14 +92,14 @@ public class FingerprintUnlocker implements FahListener, SpassFingerprint.Identi
     }
 
     @Override
-    public void onFingerprintStatus(boolean b, int i, CharSequence cs) {
-        if (b) {
+    public void onFingerprintStatus(boolean authSuccessful, int errorType, CharSequence errorMess) {
+        if (authSuccessful) {
             callback.onUnlocked();
         }
     }
 
     @Override
-    public void onFingerprintListening(boolean b, long l) {
+    public void onFingerprintListening(boolean listening, long milliseconds) {
     }
 
     @Override

@@ -67,8 +67,8 @@ public class ImageLoader {
     }
 
     private void submitLoad(AppInfo app, ImageView view, int loadingResource) {
-        ImageRequest iRequest = new ImageRequest(app, view, loadingResource);
-        executor.submit(new LoadTask(iRequest));
+        ImageRequest request = new ImageRequest(app, view, loadingResource);
+        executor.submit(new LoadTask(request));
     }
 
     protected Bitmap loadIcon(AppInfo app) {
@@ -79,9 +79,9 @@ public class ImageLoader {
     /**
      * True when the view has since been bound to another app.
      */
-    boolean isRequestStale(ImageRequest iRequest) {
-        AppInfo app = pendingViews.get(iRequest.view);
-        if (app == null || !app.equals(iRequest.app)) {
+    boolean isRequestStale(ImageRequest request) {
+        AppInfo app = pendingViews.get(request.view);
+        if (app == null || !app.equals(request.app)) {
             return true;
         }
         return false;

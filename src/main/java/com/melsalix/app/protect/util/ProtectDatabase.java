@@ -46,7 +46,7 @@ public class ProtectDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
     }
 
@@ -66,19 +66,19 @@ public class ProtectDatabase extends SQLiteOpenHelper {
                     new String[]{"appPackage"},
                     null, null, null, null, null);
             if (cursor != null) {
-                int col0;
-                int usi;
+                int count;
+                int column;
                 int i;
-                col0 = cursor.getCount();
+                count = cursor.getCount();
                 // The loop runs exactly getCount times, so moveToNext never reads past the last
                 // row.
                 cursor.moveToFirst();
-                if (col0 > 0) {
-                    packages = new ArrayList<>(col0);
-                    for (i = 0; i < col0; i++) {
-                        usi = cursor.getColumnIndexOrThrow("appPackage");
-                        String col1 = cursor.getString(usi);
-                        packages.add(col1);
+                if (count > 0) {
+                    packages = new ArrayList<>(count);
+                    for (i = 0; i < count; i++) {
+                        column = cursor.getColumnIndexOrThrow("appPackage");
+                        String packageName = cursor.getString(column);
+                        packages.add(packageName);
                         cursor.moveToNext();
                     }
                 }
@@ -103,16 +103,15 @@ public class ProtectDatabase extends SQLiteOpenHelper {
                 new String[]{"appPackage", "appName", "appIcon"},
                 null, null, null, null, null);
         if (cursor != null) {
-            int col0 = cursor.getCount();
+            int count = cursor.getCount();
             cursor.moveToFirst();
             // Column indexes are resolved once per cursor and shared by every AppInfo built from
             // it.
-            ColumnIndexes i = new ColumnIndexes(cursor);
-            for (int a = 0; a < col0; a++) {
-                AppInfo app = new AppInfo(cursor, i);
+            ColumnIndexes columns = new ColumnIndexes(cursor);
+            for (int i = 0; i < count; i++) {
+                AppInfo app = new AppInfo(cursor, columns);
                 app.packageName = cursor.getString(cursor.getColumnIndexOrThrow("appPackage"));
                 app.name = cursor.getString(cursor.getColumnIndexOrThrow("appName"));
-                byte[] col1 = cursor.getBlob(cursor.getColumnIndexOrThrow("appIcon"));
                 cursor.moveToNext();
                 // Rows under the "com.melsalix.app" prefix are read but never returned.
                 if (!app.packageName.startsWith("com.melsalix.app")) {
