@@ -50,10 +50,6 @@ public class ActivityMain extends Activity {
             viewPager.setAdapter(new MainPagerAdapter(getFragmentManager()));
             tabLayout.setupWithViewPager(viewPager);
             statusText = (TextView) findViewById(R.id.textView1);
-            Bundle extras = getIntent().getExtras();
-            if (extras == null) {
-                extras = new Bundle();
-            }
 
             AppSettings.getInstance(this);
         }

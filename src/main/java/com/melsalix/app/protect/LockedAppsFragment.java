@@ -167,8 +167,7 @@ public class LockedAppsFragment extends Fragment
 
 		private ArrayList<AppInfo> loadLockedApps(Void[] params)
 		{
-			ArrayList<AppInfo> loadedApps = repository.getApps();
-			return loadedApps;
+			return repository.getApps();
 		}
 
 		@Override

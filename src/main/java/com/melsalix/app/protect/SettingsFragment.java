@@ -3,7 +3,6 @@ package com.melsalix.app.protect;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -82,7 +81,6 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
 					// Returning true stores the new switch value. The false path below keeps the
 					// old value and shows the download dialog.
 					boolean toHide = (Boolean) newValue;
-					ComponentName splash = new ComponentName(getActivity(), ActivitySplash.class);
 					if (toHide)
 					{
 						ProtectComponents.hideLauncher(getActivity());

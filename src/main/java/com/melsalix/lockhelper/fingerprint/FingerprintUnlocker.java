@@ -66,7 +66,7 @@ public class FingerprintUnlocker implements FahListener, SpassFingerprint.Identi
     }
 
     private boolean isMarshmallowOrLater() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     public boolean isHardwareEnabled() {

@@ -40,7 +40,6 @@ public class PasswordFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
         savedPassword = savedInstanceState != null ? savedInstanceState.getString("password") : null;
         tempPassword = savedInstanceState != null ? savedInstanceState.getString("temppass") : null;
     }

@@ -115,7 +115,6 @@ public class PinFragment extends BaseFragment implements View.OnClickListener {
             }
         }
         else {
-            getDigitForView(v);
             // Only buttonIds views get this listener, and button10 is handled above, so this
             // appends 0–9.
             builder.append(getDigitForView(v));

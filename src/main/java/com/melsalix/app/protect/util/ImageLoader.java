@@ -72,8 +72,7 @@ public class ImageLoader {
     }
 
     protected Bitmap loadIcon(AppInfo app) {
-        Bitmap bitmap = app.getIcon(context);
-        return bitmap;
+        return app.getIcon(context);
     }
 
     /**

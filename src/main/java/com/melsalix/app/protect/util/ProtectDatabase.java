@@ -9,7 +9,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.melsalix.app.protect.model.AppInfo;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
 /**
@@ -146,7 +145,6 @@ public class ProtectDatabase extends SQLiteOpenHelper {
     public boolean insertApp(AppInfo app) {
         boolean insertStatus;
         ContentValues cv = new ContentValues();
-        ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
         // Only package and name are written, so appCls and appIcon stay NULL and SQLite assigns
         // _id. Nothing prevents duplicates: inserting the same package twice gives two rows.
